@@ -207,6 +207,15 @@ public abstract class AISubtitleCommonDialog extends Dialog {
         // language is not Japanese, the warning appears while the dialog is still being built, and
         // Small is selected.
         modelCombo.setSelection(new StructuredSelection(modelType));
+
+        // A language chosen or detected later runs the model check again, so a Japanese-only model
+        // never stays with another language.
+        langCombo.addSelectionChangedListener(new ISelectionChangedListener() {
+            @Override
+            public void selectionChanged(SelectionChangedEvent event) {
+                modelCombo.setSelection(new StructuredSelection(modelType));
+            }
+        });
         
         Composite transComp = new Composite(container, SWT.NONE);
         GridLayoutFactory.fillDefaults().numColumns(2).margins(2, 2).applyTo(transComp);

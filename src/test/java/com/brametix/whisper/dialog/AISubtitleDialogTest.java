@@ -65,6 +65,13 @@ class AISubtitleDialogTest {
 		assertEquals(WhisperModelType.Small, dlg.getModelType());
 		assertEquals("Small", config.ai_modelType);
 
+		choose(combos.get(0), LanguageType.Japanese.getLabel());
+		choose(combos.get(1), WhisperModelType.LargeJp.getDesc());
+		warned = TestSupport.whenShown(Thread.currentThread(), "선택 오류", Shell::close);
+		choose(combos.get(0), LanguageType.English.getLabel());
+		assertTrue(warned.get());
+		assertEquals(WhisperModelType.Small, dlg.getModelType());
+
 		warned = TestSupport.whenShown(Thread.currentThread(), "알림", Shell::close);
 		TestSupport.find(dlg.getShell(), SwitchButton.class, new ArrayList<>()).get(0).notifyListeners(SWT.MouseUp, new Event());
 		assertTrue(warned.get());
