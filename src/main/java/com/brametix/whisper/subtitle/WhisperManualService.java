@@ -342,10 +342,13 @@ public class WhisperManualService extends WhisperService {
 				so.setCues(newCueList);
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Rewriting a subtitle that could not be read would lose all of its cues.
+				logger.error("기존 자막 읽기 오류 : " + srtFilePath, e);
+				return;
 			}
 		}
 
-		// If no file exists or parsing failed before so was set, only the new cues are written.
+		// If no file exists, only the new cues are written.
 		if(so == null) {
 			so = new SrtObject();
 		}
