@@ -299,7 +299,7 @@ public class WhisperManualService extends WhisperService {
 		subMonitor.subTask("자막을 출력하고 있습니다..");
 
 		String srtFilePath = FileUtil.getExceptExt(mFile.getFilePath()) + ".srt";
-		writeSrtFile(list, srtFilePath, true);
+		writeSrtFile(list, srtFilePath, korTrans);
 
 		subMonitor.worked(1);
 		subMonitor.done();

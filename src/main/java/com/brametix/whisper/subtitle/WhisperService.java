@@ -332,8 +332,8 @@ public class WhisperService {
 
 			// 4.한글 트랜스
 			SubMonitor tMonitor = subMonitor.split(5);
-			// Translation must run before makeSubtitle, because the main .srt is written from the
-			// translated text.
+			// Translation must run before makeSubtitle, because with translation on the main .srt is
+			// written from the translated text.
 			korTransText(tMonitor, transList);
 
 			// 5.자막 파일 생성
@@ -637,7 +637,7 @@ public class WhisperService {
 		subMonitor.subTask("자막을 출력하고 있습니다..");
 
 		String srtFilePath = FileUtil.getExceptExt(mFile.getFilePath()) + ".srt";
-		writeSrtFile(list, srtFilePath, true);
+		writeSrtFile(list, srtFilePath, korTrans);
 
 		subMonitor.worked(1);
 		subMonitor.done();
