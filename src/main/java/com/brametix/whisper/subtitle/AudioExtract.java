@@ -14,8 +14,8 @@ import net.bramp.ffmpeg.builder.FFmpegBuilder;
 public class AudioExtract {
 
 	/**
-	 * Cuts a range from the full-length mono wav. Returns null only when that full wav cannot be
-	 * produced.
+	 * Cuts a range from the full-length mono wav. Returns null when that full wav or the cut cannot
+	 * be produced.
 	 */
 	public static String audioExtract(MovieFileEntity mFile, String whisperDirPath, int startSec, int durationSec) {
 		String fullAudioPath = audioExtract(mFile, whisperDirPath);
@@ -45,6 +45,7 @@ public class AudioExtract {
 			executor.createJob(builder).run();
 		} catch (Exception e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		return outputPath;
