@@ -202,7 +202,7 @@ public class WhisperManualService extends WhisperService {
 
 			try {
 				// Waits only one second after output ends. A timeout or non-zero exit becomes an
-				// IOException that the outer catch logs, so this method never throws.
+				// IOException that the outer catch logs and rethrows unless the run was cancelled.
 				int retVal = ProcessUtils.waitForWithTimeout(process, 1, TimeUnit.SECONDS);
 				if (retVal != 0) {
 					IOException ioe = new IOException("returned non-zero exit status. Check stdout.");
@@ -210,11 +210,16 @@ public class WhisperManualService extends WhisperService {
 					throw ioe;
 				}
 			} catch (TimeoutException e) {
+				process.destroy();
 				throw new IOException("Timed out waiting for ...  to finish.");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error("Whisper 실행중 오류", e);
+			// A failed run stops the job; a cancelled one is reported by the next split.
+			if (!subMonitor.isCanceled()) {
+				throw new RuntimeException("Whisper 실행중 오류", e);
+			}
 		}
 	}
 

@@ -268,6 +268,7 @@ public class WhisperService {
 						throw ioe;
 					}
 				} catch (TimeoutException e) {
+					process.destroy();
 					throw new IOException("Timed out waiting for ...  to finish.");
 				}
 			} catch (IOException e) {
@@ -502,11 +503,16 @@ public class WhisperService {
 					throw ioe;
 				}
 			} catch (TimeoutException e) {
+				process.destroy();
 				throw new IOException("Timed out waiting for ...  to finish.");
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
 			logger.error("Whisper 실행중 오류", e);
+			// A failed run stops the job; a cancelled one is reported by the next split.
+			if (!subMonitor.isCanceled()) {
+				throw new RuntimeException("Whisper 실행중 오류", e);
+			}
 		}
 	}
 
