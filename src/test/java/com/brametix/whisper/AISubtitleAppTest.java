@@ -43,12 +43,12 @@ class AISubtitleAppTest {
 	void markedSectionIsMergedIntoTheExistingSrt(@TempDir File dir) throws IOException {
 		File video = TestSupport.makeVideo(dir, true);
 		File srt = new File(dir, "speech.srt");
-		Files.writeString(srt.toPath(), "1\n00:00:01,000 --> 00:00:02,000\nold inside\n\n2\n00:00:10,000 --> 00:00:11,000\nold outside\n\n");
+		Files.writeString(srt.toPath(), "\uFEFF1\n00:00:01,000 --> 00:00:02,000\nold inside\n\n2\n00:00:10,000 --> 00:00:11,000\nold outside\n\n");
 		ConfigManager.instance().subtitleConfig().ai_extractType = "Timeline";
 		TestSupport.whenShown(Thread.currentThread(), "AI 자막 구간 생성", shell -> TestSupport.press(shell, "진행"));
 		AISubtitleApp.main(new String[] { video.getPath(), "0", "0-3" });
 		List<String> lines = Files.readAllLines(srt.toPath());
 		assertEquals("[ko] go forward ten meters", lines.get(2));
-		assertEquals(List.of("2", "00:00:10,000 --> 00:00:11,000", "old outside"), lines.subList(4, 7));
+		assertEquals(List.of("2", "00:00:10,000 --> 00:00:11,000 ", "old outside"), lines.subList(4, 7));
 	}
 }

@@ -9,15 +9,15 @@ import com.google.common.collect.ImmutableList;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import fr.ixledor.subtitle.model.SubtitleCue;
-import fr.ixledor.subtitle.srt.SrtCue;
-import fr.ixledor.subtitle.srt.SrtObject;
-import fr.ixledor.subtitle.srt.SrtParser;
-import fr.ixledor.subtitle.srt.SrtWriter;
-import fr.ixledor.subtitle.util.SubtitlePlainText;
-import fr.ixledor.subtitle.util.SubtitleTextLine;
-import fr.ixledor.subtitle.util.SubtitleTimeCode;
-import fr.ixledor.subtitle.util.SubtitleUtils;
+import fr.noop.subtitle.model.SubtitleCue;
+import fr.noop.subtitle.srt.SrtCue;
+import fr.noop.subtitle.srt.SrtObject;
+import fr.noop.subtitle.srt.SrtParser;
+import fr.noop.subtitle.srt.SrtWriter;
+import fr.noop.subtitle.util.SubtitlePlainText;
+import fr.noop.subtitle.util.SubtitleTextLine;
+import fr.noop.subtitle.util.SubtitleTimeCode;
+import fr.noop.subtitle.util.SubtitleUtils;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -44,6 +44,7 @@ import net.bramp.ffmpeg.io.ProcessUtils;
 
 import org.eclipse.core.runtime.IProgressMonitor;
 import org.eclipse.core.runtime.SubMonitor;
+import org.mozilla.universalchardet.UnicodeBOMInputStream;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -327,7 +328,7 @@ public class WhisperManualService extends WhisperService {
 			SrtParser sp = new SrtParser(charset);
 
 			// 기존 자막에서 처리 구간에 걸친 자막은 제거
-			try (InputStream is = new FileInputStream(srtFile) ) {
+			try (InputStream is = new UnicodeBOMInputStream(new FileInputStream(srtFile)) ) {
 				so = sp.parse(is);
 				List<SubtitleCue> newCueList = new ArrayList<>();
 

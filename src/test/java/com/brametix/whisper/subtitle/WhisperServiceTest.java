@@ -122,9 +122,9 @@ class WhisperServiceTest {
 		service.setForTestJson(WhisperService.WHISPER_DIR_PATH, new ArrayList<>(List.of(writePiece("mg_000.wav", entry(5000, 6000, "new")))));
 		List<TranscriptionData.Transcription> list = service.readJson(null);
 		service.writeSrtFile(list, srt.getPath(), true);
-		assertEquals(List.of("1", "00:00:50,000 --> 00:02:40,000", "긴 자막", "",
-				"2", "00:01:05,000 --> 00:01:06,000", "new", "",
-				"3", "00:05:00,000 --> 00:05:02,000", "구간 밖의 자막", ""), Files.readAllLines(srt.toPath(), StandardCharsets.UTF_8));
+		assertEquals(List.of("1", "00:00:50,000 --> 00:02:40,000 ", "긴 자막", "",
+				"2", "00:01:05,000 --> 00:01:06,000 ", "new", "",
+				"3", "00:05:00,000 --> 00:05:02,000 ", "구간 밖의 자막", ""), Files.readAllLines(srt.toPath(), StandardCharsets.UTF_8));
 
 		// a Chinese subtitle in HZ, which Java cannot decode, is left as it was
 		String hz = "1\n00:05:00,000 --> 00:05:02,000\n~{VPNDWVD;~}\n\n";

@@ -1,6 +1,6 @@
-package fr.ixledor.subtitle.util;
+package fr.noop.subtitle.util;
 
-import fr.ixledor.subtitle.model.SubtitleCue;
+import fr.noop.subtitle.model.SubtitleCue;
 
 import java.util.Collections;
 import java.util.Comparator;
