@@ -1,10 +1,10 @@
-package io.github.branonex.whispercpp;
+package io.github.ggerganov.whispercpp;
 
 import com.sun.jna.Structure;
 import com.sun.jna.ptr.PointerByReference;
 
-import io.github.branonex.whispercpp.ggml.GgmlType;
-import io.github.branonex.whispercpp.params.WhisperContextParams;
+import io.github.ggerganov.whispercpp.ggml.GgmlType;
+import io.github.ggerganov.whispercpp.params.WhisperContextParams;
 
 /**
  * As a JNA Structure this mirrors a native struct, so changing field order or types shifts native
