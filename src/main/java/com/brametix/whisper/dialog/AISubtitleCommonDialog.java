@@ -75,7 +75,7 @@ public abstract class AISubtitleCommonDialog extends Dialog {
 
         Label label = new Label(langComp, SWT.RIGHT);
         label.setText("영상에서 사용되는 언어 ");
-        GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
 
         final ComboViewer langCombo = new ComboViewer(langComp, SWT.READ_ONLY);
         langCombo.setContentProvider(ArrayContentProvider.getInstance());
@@ -152,7 +152,7 @@ public abstract class AISubtitleCommonDialog extends Dialog {
 
         label = new Label(modelComp, SWT.RIGHT);
         label.setText("AI 분석 모델(Whisper) ");
-        GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
 
         final ComboViewer modelCombo = new ComboViewer(modelComp, SWT.READ_ONLY);
         modelCombo.setContentProvider(ArrayContentProvider.getInstance());
@@ -225,7 +225,7 @@ public abstract class AISubtitleCommonDialog extends Dialog {
         // The empty label fills the 200-pixel first column, so the switch lines up with the combos
         // above.
         label.setText("");
-        GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
 
         SwitchButton korTranBtn = new SwitchButton(transComp, SWT.NONE);
         korTranBtn.setTextForSelect("Yes");
@@ -255,7 +255,7 @@ public abstract class AISubtitleCommonDialog extends Dialog {
         
         label = new Label(transComp, SWT.RIGHT);
         label.setText("");
-        GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
+        GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(label);
 
         SwitchButton orgSrtKeppBtn = new SwitchButton(transComp, SWT.NONE);
         orgSrtKeppBtn.setTextForSelect("Yes");

@@ -98,7 +98,7 @@ public class AISubtitleCreateInPlayerDialog extends AISubtitleCommonDialog {
 		//combo init
 		Label  tLabel = new Label(extractTypeComp, SWT.RIGHT);
 		tLabel.setText("자막 추출 방법 지정 ");
-		GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(tLabel);
+		GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(tLabel);
 		
 		ComboViewer extractTypeCombo = new ComboViewer(extractTypeComp, SWT.READ_ONLY);
 		extractTypeCombo.setContentProvider(ArrayContentProvider.getInstance());
@@ -175,7 +175,7 @@ public class AISubtitleCreateInPlayerDialog extends AISubtitleCommonDialog {
 		if (extractType == SubtitleExtractType.Manaual) {
 			Label  tLabel = new Label(extractDetailComp, SWT.RIGHT);
 			tLabel.setText("앞으로 몇분 ");
-			GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(tLabel);
+			GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(tLabel);
 			Spinner spinner = new Spinner (extractDetailComp, SWT.NONE);
 			spinner.setMinimum(1);
 			spinner.setMaximum(30);
@@ -195,7 +195,7 @@ public class AISubtitleCreateInPlayerDialog extends AISubtitleCommonDialog {
 		}else {
 			Label  tLabel = new Label(extractDetailComp, SWT.RIGHT);
 			tLabel.setText("마크된 타임라인(구간) 정보 ");
-			GridDataFactory.fillDefaults().hint(200, -1).align(SWT.RIGHT, SWT.CENTER).applyTo(tLabel);
+			GridDataFactory.fillDefaults().hint(200, SWT.DEFAULT).align(SWT.RIGHT, SWT.CENTER).applyTo(tLabel);
 
 			Label  txtLabel = new Label(extractDetailComp, SWT.LEFT);
 			txtLabel.setForeground(AMColor.COLOR_BLUE);

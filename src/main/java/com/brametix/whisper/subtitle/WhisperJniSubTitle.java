@@ -43,7 +43,7 @@ public class WhisperJniSubTitle {
         int i = 0;
         while (shortBuffer.hasRemaining()) {
             short x = shortBuffer.get();
-            float audioSample = Float.max(-1f, Float.min(((float) x / (float) Short.MAX_VALUE), 1f));
+            float audioSample = Float.max(-1f, Float.min(((float) x / Short.MAX_VALUE), 1f));
             samples[i++] = audioSample;
         }
         return samples;
@@ -59,7 +59,7 @@ public class WhisperJniSubTitle {
 	            // Bytes 0x00, 0x80 give -32768.
 	            int intSample = (bytes[i + 1] << 8) | (bytes[i] & 0xff);
 	            // Not clamped, so values run from about -1.00003 up to 1.0.
-	            floats[j] = intSample / 32767.0f;
+	            floats[j] = intSample / (float) Short.MAX_VALUE;
 	        }
 	        return floats;
 	    }
