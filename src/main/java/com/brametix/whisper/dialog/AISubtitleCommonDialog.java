@@ -61,10 +61,10 @@ public abstract class AISubtitleCommonDialog extends Dialog {
     protected abstract void createMessageHeadArea(Composite container);
 
     protected void createSeperator(Composite container, String msg) {
-        TitledSeparator sep3 = new TitledSeparator(container, SWT.NONE);
-        sep3.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
-        sep3.setText(msg);
-        sep3.setAlignment(SWT.LEFT);
+        TitledSeparator separator = new TitledSeparator(container, SWT.NONE);
+        separator.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, false));
+        separator.setText(msg);
+        separator.setAlignment(SWT.LEFT);
     }
 
     protected void createAISubtitleSetting(Composite container) {
@@ -118,8 +118,8 @@ public abstract class AISubtitleCommonDialog extends Dialog {
         Button detectButton = new Button(langComp, SWT.PUSH);
 
         detectButton.setText("언어 감지하기");
-        GridData gd_btnNewButton = new GridData(GridData.FILL_HORIZONTAL);
-        detectButton.setLayoutData(gd_btnNewButton);
+        GridData gd_detectButton = new GridData(GridData.FILL_HORIZONTAL);
+        detectButton.setLayoutData(gd_detectButton);
 
         GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).applyTo(detectButton);
 

@@ -163,8 +163,8 @@ public class WhisperService {
 		}
 
 		try {
-			boolean f1 = WhisperHelper.extractBinary(WHISPER_DIR_PATH, "whisper.dll");
-			boolean f2 = WhisperHelper.extractBinary(WHISPER_DIR_PATH, "main.exe");
+			boolean dllExtracted = WhisperHelper.extractBinary(WHISPER_DIR_PATH, "whisper.dll");
+			boolean exeExtracted = WhisperHelper.extractBinary(WHISPER_DIR_PATH, "main.exe");
 			if (Utils.isEmpty(MAIN_EXE_PATH)) {
 				File file = new File(WHISPER_DIR_PATH, "main.exe");
 				if (file.exists()) {
@@ -173,7 +173,7 @@ public class WhisperService {
 			}
 			// The flag is set only when both binaries were extracted and main.exe was found.
 			// Otherwise each new instance runs the check again.
-			if (f1 && f2 && Utils.isNotEmpty(WHISPER_DIR_PATH) && Utils.isNotEmpty(MAIN_EXE_PATH)) {
+			if (dllExtracted && exeExtracted && Utils.isNotEmpty(WHISPER_DIR_PATH) && Utils.isNotEmpty(MAIN_EXE_PATH)) {
 				DEPEND_FILE_CHECKED = true;
 			}
 		} catch (IOException e) {

@@ -32,9 +32,9 @@ public class SubtitleUtils {
         Collections.sort(cues, new Comparator<SubtitleCue>() {
             @Override
             public int compare(SubtitleCue o1, SubtitleCue o2) {
-                int tmpInt = o1.getStartTime().compareTo(o2.getStartTime());
-                if (tmpInt != 0) {
-                    return tmpInt;
+                int startOrder = o1.getStartTime().compareTo(o2.getStartTime());
+                if (startOrder != 0) {
+                    return startOrder;
                 } else {
                     return o1.getEndTime().compareTo(o2.getEndTime());
                 }
