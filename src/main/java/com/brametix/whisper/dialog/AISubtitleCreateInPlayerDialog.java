@@ -187,9 +187,8 @@ public class AISubtitleCreateInPlayerDialog extends AISubtitleCommonDialog {
 			spinner.addSelectionListener(new SelectionAdapter() {
 				@Override
 				public void widgetSelected(SelectionEvent e) {
-					int currentValue = spinner.getSelection();
 					// Only this handler updates durationMin, and getDurationMin returns it.
-					durationMin = currentValue;
+					durationMin = spinner.getSelection();
 				}
 			});
 		}else {

@@ -136,8 +136,7 @@ public class WhisperManualService extends WhisperService {
 
 		try {
 			Process process = processBuilder.start();
-			InputStream inputStream = process.getInputStream();
-			BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+			BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
 
 			String line;
 
@@ -158,19 +157,16 @@ public class WhisperManualService extends WhisperService {
 					//-f 옵션에 따른 파일 시퀀스 추출
 					Matcher seqMatcher = SEQ_PTN.matcher(line);
 					if(seqMatcher.find()) {
-						String seqStr = seqMatcher.group(2);
-						fileSeq = Integer.parseInt(seqStr);
+						fileSeq = Integer.parseInt(seqMatcher.group(2));
 					}
 
 					if(line.contains("progress")) {
 						Matcher m = PROCESS_PTN.matcher(line);
 						if(m.find()) {
-							String pStr = m.group(1);
-							current = Integer.parseInt(pStr);
+							current = Integer.parseInt(m.group(1));
 
 							if(current > prev) {
-								int gap = current-prev;
-								subMonitor.worked(gap);
+								subMonitor.worked(current-prev);
 							}
 
 							prev = current;
@@ -204,8 +200,7 @@ public class WhisperManualService extends WhisperService {
 			try {
 				// Waits only one second after output ends. A timeout or non-zero exit becomes an
 				// IOException that the outer catch logs and rethrows unless the run was cancelled.
-				int retVal = ProcessUtils.waitForWithTimeout(process, 1, TimeUnit.SECONDS);
-				if (retVal != 0) {
+				if (ProcessUtils.waitForWithTimeout(process, 1, TimeUnit.SECONDS) != 0) {
 					IOException ioe = new IOException("returned non-zero exit status. Check stdout.");
 					logger.error("번역 모델 실행 오류 발생: returned non-zero exit status. Check stdout.", ioe);
 					throw ioe;
@@ -239,8 +234,7 @@ public class WhisperManualService extends WhisperService {
 			Matcher m = SEQ_PTN.matcher(audioName);
 			int seq = -1;
 			if(m.find()) {
-				String seqStr = m.group(2);
-				seq = Integer.parseInt(seqStr);
+				seq = Integer.parseInt(m.group(2));
 			}
 
 			String jsonPath = WHISPER_DIR_PATH + File.separator + audioName + ".json";

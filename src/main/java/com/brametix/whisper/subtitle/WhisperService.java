@@ -454,22 +454,19 @@ public class WhisperService {
 					// The last file index seen in the output stays in effect until another
 					// _NNN.wav name appears.
 					if (seqMatcher.find()) {
-						String seqStr = seqMatcher.group(2);
-						fileSeq = Integer.parseInt(seqStr);
+						fileSeq = Integer.parseInt(seqMatcher.group(2));
 					}
 
 					if (line.contains("progress")) {
 						Matcher m = PROCESS_PTN.matcher(line);
 						if (m.find()) {
-							String pStr = m.group(1);
-							int current = Integer.parseInt(pStr);
+							int current = Integer.parseInt(m.group(1));
 							// The percentage restarts for every input file. Only increases are
 							// reported, and prev follows the drop back to a low value, so each
 							// file adds at most 100 ticks. That matches the 100 * total budget set
 							// above.
 							if (current > prev) {
-								int gap = current - prev;
-								subMonitor.worked(gap);
+								subMonitor.worked(current - prev);
 							}
 							prev = current;
 						}
@@ -541,8 +538,7 @@ public class WhisperService {
 			Matcher m = SEQ_PTN.matcher(audioName);
 			int seq = -1;
 			if (m.find()) {
-				String seqStr = m.group(2);
-				seq = Integer.parseInt(seqStr);
+				seq = Integer.parseInt(m.group(2));
 			}
 
 			String jsonPath = WHISPER_DIR_PATH + File.separator + audioName + ".json";
